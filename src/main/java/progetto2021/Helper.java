@@ -114,10 +114,17 @@ public class Helper {
 		}
 		// Header: number of variables, number of code lines, stack size. nextLine then consumes
 		// the rest of that line, so code loading starts on the following line.
-		int maxVbles = scanner.nextInt();
-		int maxCode = scanner.nextInt();
-		int maxStack = scanner.nextInt();
-		System.out.println(scanner.nextLine());
+		int maxVbles, maxCode, maxStack;
+		try {
+			maxVbles = scanner.nextInt();
+			maxCode = scanner.nextInt();
+			maxStack = scanner.nextInt();
+			System.out.println(scanner.nextLine());
+		} catch (RuntimeException e) {
+			// A malformed header still throws, but the file is released first.
+			scanner.close();
+			throw e;
+		}
 
 		// Memoria (max numero variabili) del programma da analizzare.
 		// Assumo numerazione variabili da 0 a (max-1)
@@ -175,9 +182,9 @@ public class Helper {
 			}
 
 			// Controllo sforamento righe di codice.
-			if(pc >= maxCode) {
-				// Reached when execution runs past the last line without meeting an end
-				// instruction.
+			if(pc >= maxCode || code[pc] == null) {
+				// Reached when execution runs or jumps past the last line read without meeting an
+				// end instruction; the file may hold fewer lines than the header says.
 				output = "ERROR: max code line exceeded";
 				finished = true;
 				continue;

@@ -76,6 +76,8 @@ class HelperTest {
 		assertTrue(check("ERROR: invalid goto destination in line 0", "if x0 < x1 goto 2", "end"));
 		assertTrue(check("ERROR: invalid exit destination in line 0", "while x0 < x1 exit 2", "end"));
 		assertTrue(check("ERROR: max code line exceeded", "let x2 = 1"));
+		Path shortFile = Files.writeString(dir.resolve("short.txt"), "5 3 1\nlet x2 = 1\n");
+		assertTrue(Helper.checkSemantica(shortFile.toString(), 3, 4, 100, "ERROR: max code line exceeded"));
 		assertTrue(check("ERROR: execution timeout", "if x0 < x1 goto 0", "end"));
 		assertTrue(Helper.checkSemantica(dir.resolve("missing.txt").toString(), 3, 4, 100,
 				"Errore IO: file not found. Controlla il file di input!"));
